@@ -491,10 +491,11 @@ public class Pantalla2 extends AppCompatActivity {
 
         minV = 0;
         segV = 0;
+        min = segundos / 60;
+        seg = segundos % 60;
         minV = min;
         // Turns seconds into hundredths of a minute with integer division, e.g. seg 30 gives 50
-        // and seg 4 gives 6. min and seg are set by pintarCrono, which runs after this call in
-        // each tick, so they hold the previous second.
+        // and seg 4 gives 6.
         segV = seg * 10 / 6;
 
         // Seconds 1 to 5 give a one-digit segV (1, 3, 5, 6, 8), which needs a leading zero to read
