@@ -44,6 +44,11 @@ public class Pantalla2Test {
     void pulsarYTomarElReloj(int boton) {
         p.findViewById(boton).performClick();
         p.stopTimer();
+        try {
+            Thread.sleep(50); // deja acabar un tick que el Timer estuviera dando al pararlo
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -134,6 +139,7 @@ public class Pantalla2Test {
     public void avisosDeEtapaYDeCono() throws Exception {
         ShadowVibrator vibrador = shadowOf(p.vib);
         pulsarYTomarElReloj(R.id.b1p2);
+        tick(); // el tick de los 0 s, por si el Timer real no llegó a darlo
         assertArrayEquals(p.pattern, vibrador.getPattern());
         assertTrue(suena("mp9"));
         avanzarHasta(2001);
