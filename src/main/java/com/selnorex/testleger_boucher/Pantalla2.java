@@ -348,10 +348,13 @@ public class Pantalla2 extends AppCompatActivity {
         // e.g. segundos 125 with mseg 12537 gives "02:05.37". The cast applies to mseg before the
         // modulo.
         auxcrono = String.format("%02d:%02d.%02d", min, seg, (int) mseg % 100);
+        // Only the first tick of each second, so a cue starts once and not on each of its 100 ticks.
+        final boolean primerTick = mseg % 100 == 0 || mseg == 1;
         auxhandler.post(new Runnable() {
             @Override
             public void run() {
                 tvtiempo.setText(auxcrono);
+                if (!primerTick) return;
                 // Cues fire at 0 and one second before each 120 s stage boundary. The clip number
                 // matches the calcularVam speed of the stage that follows, e.g. 119 s plays mp10
                 // and 2:00 gives 10 km/h.
@@ -651,15 +654,23 @@ public class Pantalla2 extends AppCompatActivity {
             timer.cancel();
             timer = null;
         }
+        // Drops pending ticks, which could start a clip, then frees the audio players made in onCreate.
+        handler.removeCallbacksAndMessages(null);
+        for (MediaPlayer mp : new MediaPlayer[] {mpcono, mp9, mp10, mp11, mp12, mp13, mp14, mp15, mp16, mp17,
+                mp18, mp19, mp20, mp21, mp22, mp23, mp24, mp25})
+            if (mp != null)
+                mp.release();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the clock as soon as the activity is no longer visible.
+        // Stops the clock as soon as the activity is no longer visible and leaves the buttons as
+        // after a pause, so resume continues the run on return.
         if (timer != null) {
             timer.cancel();
             timer = null;
+            stop.callOnClick();
         }
     }
 }

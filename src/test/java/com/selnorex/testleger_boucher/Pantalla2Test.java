@@ -133,6 +133,8 @@ public class Pantalla2Test {
         p.findViewById(R.id.b1p2).performClick();
         controlador.pause().stop();
         assertNull(p.timer);
+        controlador.restart().start().resume(); // de vuelta, en pausa: se puede continuar
+        assertArrayEquals(new boolean[] {false, true, false, true}, activos());
     }
 
     @Test
