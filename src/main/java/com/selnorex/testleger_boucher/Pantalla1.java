@@ -29,9 +29,9 @@ public class Pantalla1 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getSupportActionBar().hide();
 
-        button1p1 = (Button) findViewById(R.id.button1p1);
-        button2p1 = (Button) findViewById(R.id.button2p1);
-        button3p1 = (Button) findViewById(R.id.button3p1);
+        button1p1 = findViewById(R.id.button1p1);
+        button2p1 = findViewById(R.id.button2p1);
+        button3p1 = findViewById(R.id.button3p1);
 
         button1p1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -74,18 +74,18 @@ public class Pantalla2 extends AppCompatActivity {
         }
 
         //Adición de Botones
-        start = (Button) findViewById(R.id.b1p2);
-        resume = (Button) findViewById(R.id.b2p2);
-        stop = (Button) findViewById(R.id.b3p2);
-        restart = (Button) findViewById(R.id.b4p2);
+        start = findViewById(R.id.b1p2);
+        resume = findViewById(R.id.b2p2);
+        stop = findViewById(R.id.b3p2);
+        restart = findViewById(R.id.b4p2);
 
         //Adición de TextView
-        tvtiempo = (TextView) findViewById(R.id.tv2p2);
-        tvvam = (TextView) findViewById(R.id.tv4p2);
-        tvcono = (TextView) findViewById(R.id.tv6p2);
-        tvritmo = (TextView) findViewById(R.id.tv8p2);
-        tvnumconos = (TextView) findViewById(R.id.tv9p2);
-        tv1p2 = (TextView) findViewById(R.id.tv1p2);
+        tvtiempo = findViewById(R.id.tv2p2);
+        tvvam = findViewById(R.id.tv4p2);
+        tvcono = findViewById(R.id.tv6p2);
+        tvritmo = findViewById(R.id.tv8p2);
+        tvnumconos = findViewById(R.id.tv9p2);
+        tv1p2 = findViewById(R.id.tv1p2);
 
         //Adición de Vibrator
         vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -111,11 +111,11 @@ public class Pantalla2 extends AppCompatActivity {
         mp25 = MediaPlayer.create(this, R.raw.mp25);
 
         //Adición de CheckBoxs
-        cbvibrar = (CheckBox) findViewById(R.id.cb1p2);
-        cbaudio = (CheckBox) findViewById(R.id.cb2p2);
+        cbvibrar = findViewById(R.id.cb1p2);
+        cbaudio = findViewById(R.id.cb2p2);
 
         //Adición de Layout
-        lldatos = (LinearLayout) findViewById(R.id.ll1);
+        lldatos = findViewById(R.id.ll1);
 
         //Inicialización de botones y textos
         start.setEnabled(true);
@@ -524,7 +524,7 @@ public class Pantalla2 extends AppCompatActivity {
                 // ritmo holds minutes per kilometre, e.g. 60 / 10.75 = 5.5814. Speed is at least
                 // 9, so the division never hits zero. num keeps the whole minutes.
                 int num = (int) ritmo;
-                double aux_entera = (double) num;
+                double aux_entera = num;
                 double aux_decimal = ritmo - aux_entera;
 
 
@@ -534,7 +534,7 @@ public class Pantalla2 extends AppCompatActivity {
                 ritmo = Math.rint(ritmo * 100) / 100;
 
                 num = (int) ritmo;
-                aux_entera = (double) num;
+                aux_entera = num;
                 aux_decimal = (ritmo - aux_entera) * 100;
                 // Rounding before the integer division absorbs floating error, so 0.35 * 100 * 100
                 // becomes exactly 3500 and yields 35 seconds.

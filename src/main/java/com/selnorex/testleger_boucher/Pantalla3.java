@@ -26,14 +26,14 @@ public class Pantalla3 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //Solo en Modo Vertical
         getSupportActionBar().hide(); //Ocultar ActionBar
 
-        bp3 = (Button)findViewById(R.id.bp3);
+        bp3 = findViewById(R.id.bp3);
 
-        np1 = (NumberPicker)findViewById(R.id.np1p3);
+        np1 = findViewById(R.id.np1p3);
         // Minutes 1 to 30 keep the result between 9.5 and 24.49.
         np1.setMaxValue(30);
         np1.setMinValue(1);
 
-        np2 = (NumberPicker)findViewById(R.id.np2p3);
+        np2 = findViewById(R.id.np2p3);
         np2.setMaxValue(59);
         np2.setMinValue(0);
 
