@@ -46,7 +46,7 @@ public class Pantalla1Test {
     }
 
     static void premium(String valor) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Pantalla1.PREFS_NAME, 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences(Pantalla1.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit().putString("Premium", valor).commit();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -85,7 +86,7 @@ public class Pantalla2Test {
     }
 
     String premium() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Pantalla1.PREFS_NAME, 0)
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Pantalla1.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString("Premium", null);
     }
 
@@ -183,7 +184,7 @@ public class Pantalla2Test {
         assertEquals(View.VISIBLE, menu.get().findViewById(R.id.button2p1).getVisibility());
     }
 
-    // Reglas en las que se apoyan los trabajos
+    // Bordes de las reglas: ventana del huevo de pascua, tabla de conos, VAM, ritmo y fin del test
 
     @Test
     public void huevoDePascuaFueraDeSuVentanaNoGuardaNada() {
